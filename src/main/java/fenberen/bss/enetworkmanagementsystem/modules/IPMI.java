@@ -248,7 +248,7 @@ public class IPMI extends Plugin implements IPluginApplication, CounterTemplateP
      */
     @Override
     public Collection<Object> loadManagedObjectPropertiesData(ManagedObjectDTO managedObject) {
-        return loadDevicePropertiesData(managedObject, null);
+        return loadManagedObjectPropertiesData(managedObject, null);
     }
 
     /**
@@ -403,7 +403,7 @@ public class IPMI extends Plugin implements IPluginApplication, CounterTemplateP
 
         IPDeviceDTO host = new IPDeviceDTO();
         DeviceDTO nmsDevice = new DeviceDTO();
-        nmsDevice.setAddress("192.168.100.201");
+        nmsDevice.setAddress(args.length > 0 ? args[0] : "192.168.100.201");
         host.setNmsDevice(nmsDevice);
 
         Collection<CredentialLessDiscoveredResponseDTO> responses = ipmi.credentialLessDiscover(host);

@@ -359,9 +359,10 @@ public class IpmiClient {
 					.getSensorRecordData()));
 			sensorData.setNextRecordId(data.getNextRecordId());
 		} catch (IPMIException e) {
-			// Only CannotRespond and UnspecifiedError trigger a retry in partial reads; other
-			// completion codes propagate.
-			if ((e.getCompletionCode() != CompletionCode.CannotRespond)
+			// Only CannotReturnRequestedDataBytes, CannotRespond and UnspecifiedError trigger a
+			// retry in partial reads; other completion codes propagate.
+			if ((e.getCompletionCode() != CompletionCode.CannotReturnRequestedDataBytes)
+					&& (e.getCompletionCode() != CompletionCode.CannotRespond)
 					&& (e.getCompletionCode() != CompletionCode.UnspecifiedError)) {
 				throw e;
 			} else {

@@ -1,0 +1,5 @@
+// Stands in for the eNMS host.
+package com.brireria.eNetworkManagementSystem.core.dto;
+
+public class CounterTemplateDTO {
+}
