@@ -12,7 +12,7 @@ start)
 	printf '%s\n%s\n' $! "$d" >$PIDF
 	for i in $(seq 20); do
 		kill -0 $! 2>/dev/null || break
-		ipmitool -I lanplus -H 127.0.0.1 -U admin -P ipmipass -C 3 mc info >/dev/null 2>&1 && exit 0
+		ss -Huln 'sport = 623' | grep -q 127.0.0.1 && exit 0
 		sleep 0.5
 	done
 	cat "$d/log" >&2; echo "BMC did not answer" >&2; stop; exit 1;;

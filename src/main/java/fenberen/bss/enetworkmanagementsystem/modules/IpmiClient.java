@@ -332,7 +332,7 @@ public class IpmiClient {
 				// On an IPMI error a new SDR reservation is taken and the same record is retried.
 				// A second failure under a reservation that was just renewed is rethrown, so the
 				// loop cannot spin forever.
-				if (lastReservationId == reservationId) {
+				if (lastReservationId != -1) {
 					throw e;
 				} else {
 					lastReservationId = reservationId;

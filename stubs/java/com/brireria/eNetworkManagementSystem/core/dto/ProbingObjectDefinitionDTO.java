@@ -23,6 +23,10 @@ public class ProbingObjectDefinitionDTO {
 		this.type = type;
 	}
 
+	public Collection<ProbingObjectParameterDefinitionDTO> getParameters() {
+		return parameters;
+	}
+
 	public void setParameters(Collection<ProbingObjectParameterDefinitionDTO> parameters) {
 		this.parameters = parameters;
 	}

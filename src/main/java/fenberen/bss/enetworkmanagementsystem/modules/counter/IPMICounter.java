@@ -196,7 +196,7 @@ public class IPMICounter implements CounterProbingModule, SelfDescribing,
                 } catch (IPMIException e) {
                     // A failure under a reservation that was already renewed once is rethrown,
                     // which caps the renewals at one.
-                    if (lastReservationId == reservationId) {
+                    if (lastReservationId != -1) {
                         throw e;
                     }
 

@@ -130,8 +130,8 @@ public class IPMISensor implements SensorProbingModule, CoreReferenceRequired,
 			SensorRecord rec = null;
 			GetSensorReadingResponseData readingData = null;
 			// Retries only while no reading has arrived and the last IPMIException was not met
-			// with the same reservation ID; a second failure on one reservation ID is rethrown
-			// from the catch block below.
+			// with the same reservation ID; a failure after a renewal is rethrown from the catch
+			// block below.
 			while (lastReservationId != reservationId && readingData == null) {
 				try {
 					SensorData data = new SensorData();
@@ -154,7 +154,7 @@ public class IPMISensor implements SensorProbingModule, CoreReferenceRequired,
 									.getCipherSuite(),
 									AuthenticationType.RMCPPlus, readingId));
 				} catch (IPMIException e) {
-					if (lastReservationId == reservationId) {
+					if (lastReservationId != -1) {
 						// This means we have received a reservation
 						// invalidated error more than once in a row
 						// when probing sensor reading, so something
