@@ -21,8 +21,7 @@ public abstract class EventProducer {
 
 	protected EventDTO createEvent(String address, String source, String message, int severity, String details,
 			long deviceId, long managedObjectId, String identifier, String listener, GroupDTO group) {
-		return new EventDTO(address, source, message, severity, details, deviceId, managedObjectId, identifier,
-				listener, group);
+		return new EventDTO(message, severity, identifier);
 	}
 
 	protected void addToBuffer(EventDTO event) {

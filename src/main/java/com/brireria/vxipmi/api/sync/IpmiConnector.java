@@ -67,7 +67,8 @@ public class IpmiConnector {
 	}
 
 	private final DatagramSocket socket;
-	private final Map<ConnectionHandle, Session> sessions = new ConcurrentHashMap<ConnectionHandle, Session>();
+	private final Map<ConnectionHandle, Session> sessions =
+			new ConcurrentHashMap<ConnectionHandle, Session>();
 	private final SecureRandom random = new SecureRandom();
 	private int requestSequence;
 
@@ -138,24 +139,24 @@ public class IpmiConnector {
 		byte[] consoleRandom = new byte[16];
 		random.nextBytes(consoleRandom);
 		byte[] name = user.getBytes(StandardCharsets.ISO_8859_1);
-		byte[] role = join(new byte[] { (byte) (NAME_ONLY_LOOKUP | privilege), (byte) name.length },
-				name);
+		byte[] roleAndName = join(new byte[] { (byte) (NAME_ONLY_LOOKUP | privilege),
+				(byte) name.length }, name);
 		answer = exchangePayload(handle, PAYLOAD_RAKP_1, join(new byte[4], bmcIdBytes,
-				consoleRandom, new byte[] { role[0], 0, 0, role[1] }, name));
+				consoleRandom, new byte[] { roleAndName[0], 0, 0, roleAndName[1] }, name));
 		checkStatus("RAKP 2", answer);
 		byte[] bmcRandom = Arrays.copyOfRange(answer, 8, 24);
 		byte[] guid = Arrays.copyOfRange(answer, 24, 40);
 		byte[] userKey = Arrays.copyOf(password.getBytes(StandardCharsets.ISO_8859_1), KEY_LENGTH);
 		if (!Arrays.equals(Arrays.copyOfRange(answer, 40, answer.length), suite.authenticationCode(
-				userKey, consoleIdBytes, bmcIdBytes, consoleRandom, bmcRandom, guid, role))) {
+				userKey, consoleIdBytes, bmcIdBytes, consoleRandom, bmcRandom, guid, roleAndName))) {
 			throw new IOException("RAKP 2 code mismatch: wrong user name or password");
 		}
 
 		answer = exchangePayload(handle, PAYLOAD_RAKP_3, join(new byte[4], bmcIdBytes,
-				suite.authenticationCode(userKey, bmcRandom, consoleIdBytes, role)));
+				suite.authenticationCode(userKey, bmcRandom, consoleIdBytes, roleAndName)));
 		checkStatus("RAKP 4", answer);
 		byte[] generationKey = bmcKey.length > 0 ? Arrays.copyOf(bmcKey, KEY_LENGTH) : userKey;
-		byte[] sik = suite.authenticationCode(generationKey, consoleRandom, bmcRandom, role);
+		byte[] sik = suite.authenticationCode(generationKey, consoleRandom, bmcRandom, roleAndName);
 		byte[] check = Arrays.copyOf(suite.authenticationCode(sik, consoleRandom, bmcIdBytes, guid),
 				suite.getIntegrityCheckLength());
 		if (!Arrays.equals(Arrays.copyOfRange(answer, 8, answer.length), check)) {
