@@ -314,13 +314,13 @@ public class IpmiConnector {
 			AuthenticationType authenticationType, byte[] message) {
 		byte[] payload = suite.encrypt(session.k2, message);
 		boolean encrypted = suite.getConfidentialityAlgorithm() != SecurityConstants.caNone;
-		byte[] code = suite.integrityCode(session.k1, session.userKey, new byte[0]);
-		byte payloadType = (byte) ((encrypted ? 0x80 : 0) | (code.length > 0 ? 0x40 : 0));
+		boolean authenticated = suite.getIntegrityAlgorithm() != SecurityConstants.iaNone;
+		byte payloadType = (byte) ((encrypted ? 0x80 : 0) | (authenticated ? 0x40 : 0));
 		byte[] packet = join(new byte[] { authenticationType.getCode(), payloadType },
 				TypeConverter.longToLittleEndian(session.bmcSessionId, 4),
 				TypeConverter.longToLittleEndian(session.sequenceNumber++, 4),
 				TypeConverter.longToLittleEndian(payload.length, 2), payload);
-		if (code.length == 0) {
+		if (!authenticated) {
 			return packet;
 		}
 		int pad = (4 - (packet.length + 2) % 4) % 4;

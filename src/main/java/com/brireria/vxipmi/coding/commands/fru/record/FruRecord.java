@@ -2,7 +2,6 @@ package com.brireria.vxipmi.coding.commands.fru.record;
 
 import com.brireria.vxipmi.common.TypeConverter;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -12,8 +11,6 @@ import java.util.List;
  * first, then the custom ones.
  */
 public abstract class FruRecord {
-
-	private static final String BCD_PLUS = "0123456789 -.???";
 
 	private final List<String> fields = new ArrayList<String>();
 	private final int fixedFields;
@@ -34,7 +31,7 @@ public abstract class FruRecord {
 			if (next > end) {
 				break;
 			}
-			fields.add(decode(TypeConverter.byteToInt(data[i]) >> 6,
+			fields.add(TypeConverter.decodeText(TypeConverter.byteToInt(data[i]) >> 6,
 					Arrays.copyOfRange(data, i + 1, next)));
 			i = next;
 		}
@@ -51,31 +48,5 @@ public abstract class FruRecord {
 		return fields.size() > fixedFields
 				? fields.subList(fixedFields, fields.size()).toArray(new String[0])
 				: new String[0];
-	}
-
-	/**
-	 * Decodes a field by its type: 0 binary (as hex), 1 BCD plus, 2 6-bit ASCII packed, 3 8-bit
-	 * ASCII.
-	 */
-	static String decode(int type, byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		if (type == 3) {
-			return new String(bytes, StandardCharsets.ISO_8859_1);
-		}
-		int bits = 0, buffer = 0;
-		for (byte b : bytes) {
-			int v = TypeConverter.byteToInt(b);
-			if (type == 0) {
-				sb.append(String.format("%02x", v));
-			} else if (type == 1) {
-				sb.append(BCD_PLUS.charAt(v >> 4)).append(BCD_PLUS.charAt(v & 0x0F));
-			} else {
-				buffer |= v << bits;
-				for (bits += 8; bits >= 6; bits -= 6, buffer >>= 6) {
-					sb.append((char) (0x20 + (buffer & 0x3F)));
-				}
-			}
-		}
-		return sb.toString();
 	}
 }
