@@ -317,7 +317,7 @@ public class IPMI extends Plugin implements IPluginApplication, CounterTemplateP
                 }
             } catch (Exception e) {
                 // This entry is added only when closing the session also throws.
-                saveAttribute("error", "connection", ex.getMessage(), pluginProperties);
+                saveAttribute("error", "connection", e.getMessage(), pluginProperties);
             }
             // The exception message is recorded as an error entry, and the method still returns
             // the collected properties instead of throwing.

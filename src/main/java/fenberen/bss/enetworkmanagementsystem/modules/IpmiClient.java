@@ -37,6 +37,7 @@ import com.brireria.vxipmi.coding.security.CipherSuite;
 import com.brireria.vxipmi.common.TypeConverter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -67,7 +68,9 @@ public class IpmiClient {
 
 	protected IpmiClient() throws IOException {
 		Properties properties = new Properties();
-		properties.load(this.getClass().getResourceAsStream("/ipmi.properties"));
+		try (InputStream stream = this.getClass().getResourceAsStream("/ipmi.properties")) {
+			properties.load(stream);
+		}
 		int port = Integer.parseInt((String) properties.get("port"));
 		boolean initialized = false;
 		for (int i = 0; i < MAX_SOCKETS && !initialized; i++) {
@@ -207,8 +210,11 @@ public class IpmiClient {
 	}
 
 	public void closeSession(ConnectionHandle handle) throws Exception {
-		connector.closeSession(handle);
-		connector.closeConnection(handle);
+		try {
+			connector.closeSession(handle);
+		} finally {
+			connector.closeConnection(handle);
+		}
 	}
 
 	public static boolean isGetter(Method method) {
@@ -601,8 +607,10 @@ public class IpmiClient {
 			logger.error(e.getMessage(), e);
 		} finally {
 			// If the DatagramSocket constructor throws, this closes the socket left from the
-			// previous call, which was already closed.
-			pingSocket.close();
+			// previous call, which was already closed, or none on the first call.
+			if (pingSocket != null) {
+				pingSocket.close();
+			}
 		}
 
 		return false;

@@ -89,6 +89,9 @@ public class ProbesTest {
 		assertEquals("", sensor.validateParam("sensorType", "Temperature.\"1\""));
 		assertEquals("port", counter.validateParam("port", ""));
 		assertEquals("", counter.validateParam("port", "623"));
+		assertEquals("host", counter.validateParam("host", ""));
+		assertEquals("", counter.validateParam("host", "127.0.0.1"));
+		assertEquals("", counter.validateParam("counterType", "Temperature.\"1\""));
 		assertTrue(sensor.getParams(HostedIpmi.MO_ID, null).containsKey("CounterKey"));
 		assertTrue(counter.getParams(HostedIpmi.MO_ID, null).containsKey("CounterKey"));
 		assertEquals(1, counter.getDefinition("en", HostedIpmi.MO_ID, "127.0.0.1", true)

@@ -220,8 +220,9 @@ public class IPMICounter implements CounterProbingModule, SelfDescribing,
             }
 
 			// The session is closed before the result is checked, so the throw below still leaves
-			// no open session.
+			// no open session and is rethrown unchanged.
 			IpmiClient.getInstance().closeSession(handle);
+			handle = null;
 
             if (rec == null || readingData == null) {
                 throw new VxGeneralException("Failed to acqure data from device");
@@ -249,8 +250,8 @@ public class IPMICounter implements CounterProbingModule, SelfDescribing,
                 throw new TimeoutException("IPMI does not respond in "
                         + timeout + "ms.", ex);
             }
-            // Failures before a session exists, such as a bad host or a parse error, are rethrown
-            // unchanged.
+            // Failures before a session exists, such as a bad host or a parse error, or after it is
+            // closed, are rethrown unchanged.
             throw ex;
         }
 
@@ -304,9 +305,11 @@ public class IPMICounter implements CounterProbingModule, SelfDescribing,
             if (paramValue == null || paramValue.toString().length() == 0) {
                 result = paramName;
             }
-        }
-
-        if (paramName.compareTo("port") == 0) {
+        } else if (paramName.compareTo("port") == 0) {
+            if (paramValue == null || paramValue.toString().length() == 0) {
+                result = paramName;
+            }
+        } else if (paramName.compareTo("counterType") == 0) {
             if (paramValue == null || paramValue.toString().length() == 0) {
                 result = paramName;
             }
@@ -404,7 +407,13 @@ public class IPMICounter implements CounterProbingModule, SelfDescribing,
 		ConnectionHandle handle = IpmiClient.getInstance().startSession(
 				InetAddress.getByName(host), username, password, bmcKey, privilegeLevel);
 
-		List<SensorData> data = IpmiClient.getInstance().getSensorData(handle);
+		List<SensorData> data;
+		try {
+			data = IpmiClient.getInstance().getSensorData(handle);
+		} catch (Exception e) {
+			IpmiClient.getInstance().closeSession(handle);
+			throw e;
+		}
 
 		for(SensorData record : data) {
 			SensorRecord rec = record.getSensorRecord();
@@ -424,7 +433,7 @@ public class IPMICounter implements CounterProbingModule, SelfDescribing,
 			}
 		}
 
-		// If startSession succeeds but reading fails, this line is not reached.
+		// If reading fails, the session is closed above instead.
 		IpmiClient.getInstance().closeSession(handle);
 	}
 

@@ -268,10 +268,6 @@ public class IPMISensor implements SensorProbingModule, CoreReferenceRequired,
 			param.setRendererClass("ipmi.counter.specificParams.SensorSpecificParametersRenderer");
 			params.add(param);
 
-			// The same parameter object is added twice, so the collection holds two references to
-			// it.
-			params.add(param);
-
 			result.setParameters(params);
 		}
 
@@ -384,7 +380,13 @@ public class IPMISensor implements SensorProbingModule, CoreReferenceRequired,
 		ConnectionHandle handle = IpmiClient.getInstance().startSession(
 				InetAddress.getByName(host), username, password, bmcKey,
 				privilegeLevel);
-		List<SensorData> data = IpmiClient.getInstance().getSensorData(handle);
+		List<SensorData> data;
+		try {
+			data = IpmiClient.getInstance().getSensorData(handle);
+		} catch (Exception e) {
+			IpmiClient.getInstance().closeSession(handle);
+			throw e;
+		}
 
 		for (SensorData record : data) {
 			SensorRecord rec = record.getSensorRecord();
@@ -412,8 +414,7 @@ public class IPMISensor implements SensorProbingModule, CoreReferenceRequired,
 			}
 		}
 
-		// The session is closed only on success; an exception from reading sensor data leaves it
-		// open.
+		// An exception from reading sensor data closes the session above before it is rethrown.
 		IpmiClient.getInstance().closeSession(handle);
 	}
 

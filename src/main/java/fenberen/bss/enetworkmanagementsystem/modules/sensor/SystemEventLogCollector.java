@@ -252,9 +252,11 @@ public class SystemEventLogCollector extends EventProducer	implements SensorProb
 			logger.info("SystemEventLogCollector sensor finished");
 		}catch(Exception e){
 			// If closing the session fails here, that failure is thrown instead of the one that
-			// led to this block.
+			// led to this block. Without a handle there is no session to close.
 			try {
-				IpmiClient.getInstance().closeSession(handle);
+				if (handle != null) {
+					IpmiClient.getInstance().closeSession(handle);
+				}
 			} catch (Exception e1) {
 				throw new IOException(e1.getMessage(), e1);
 			}
