@@ -139,7 +139,7 @@ public class IpmiClient {
 		int size = info.getFruInventoryAreaSize();
 		BaseUnit unit = info.getFruUnit();
 
-		for (int i = 0; i < (size); i += FRU_READ_PACKET_SIZE) {
+		for (int i = 0; i < size; i += FRU_READ_PACKET_SIZE) {
 			int cnt = FRU_READ_PACKET_SIZE;
 			// Shortens only the final read to the remainder: for size 40, reads are at offsets 0,
 			// 16 and 32 with counts 16, 16 and 8.
@@ -410,8 +410,6 @@ public class IpmiClient {
 				sensorData.setNextRecordId(data.getNextRecordId());
 				sensorData.setSensorRecord(SensorRecord.populateSensorRecord(result));
 			}
-		} catch (Exception e) {
-			throw e;
 		}
 	}
 
@@ -444,14 +442,10 @@ public class IpmiClient {
 					rec[j++] = record.getSensorBaseUnit().toString()
 							+ ((record.getRateUnit() != RateUnit.None) ? " per "
 									+ record.getRateUnit() : "");
-					double lowernc = ((FullSensorRecord) record)
-							.getLowerNonCriticalThreshold();
-					double uppernc = ((FullSensorRecord) record)
-							.getUpperNonCriticalThreshold();
-					double lowercrit = ((FullSensorRecord) record)
-							.getLowerCriticalThreshold();
-					double uppercrit = ((FullSensorRecord) record)
-							.getUpperCriticalThreshold();
+					double lowernc = record.getLowerNonCriticalThreshold();
+					double uppernc = record.getUpperNonCriticalThreshold();
+					double lowercrit = record.getLowerCriticalThreshold();
+					double uppercrit = record.getUpperCriticalThreshold();
 					// A threshold of 0 is treated as unset and ignored; critical bounds are
 					// checked before non-critical ones, so ERROR wins over WARNING.
 					if (((uppercrit != 0) && (reading > uppercrit))
@@ -523,7 +517,7 @@ public class IpmiClient {
 							new GetSelEntry(IpmiVersion.V20, handle.getCipherSuite(),
 									AuthenticationType.RMCPPlus, 0, recordId));
 			records.add(data.getSelRecord());
-			recordId = ((GetSelEntryResponseData) data).getNextRecordId();
+			recordId = data.getNextRecordId();
 			logger.info("Got record, next record: " + recordId);
 		}
 		return records;
@@ -544,7 +538,7 @@ public class IpmiClient {
 			entry[3] = record.getEvent().toString();
 			entry[4] = record.getTimestamp().toString();
 
-			int status = SensorData.checkReadingStatus(((SelRecord) record).getEvent());
+			int status = SensorData.checkReadingStatus(record.getEvent());
 			// For deassertion events the status is inverted: an OK event becomes WARNING, and
 			// anything else becomes OK.
 			if (record.getEventDirection() == EventDirection.Deassertion) {
