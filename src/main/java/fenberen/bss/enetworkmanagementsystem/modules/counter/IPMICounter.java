@@ -100,7 +100,6 @@ public class IPMICounter implements CounterProbingModule, SelfDescribing,
 		Map<String, Object> paramMap = new LinkedHashMap<String, Object>();
 
 		ArrayList<Object> paramDescription = new ArrayList<Object>();
-		paramDescription = new ArrayList<Object>();
 		paramDescription.add("TreeXML");
 		paramDescription.add("sensorType");
 		paramDescription.add("typSensora");
@@ -273,11 +272,9 @@ public class IPMICounter implements CounterProbingModule, SelfDescribing,
         if (populateParameters) {
             Collection<ProbingObjectParameterDefinitionDTO> params = new ArrayList<ProbingObjectParameterDefinitionDTO>();
 
-            ProbingObjectParameterDefinitionDTO param = null;
-
             // The single counterType parameter is required and is chosen from the tree built by
             // getXmlStringForTreeView.
-            param = new ProbingObjectParameterDefinitionDTO("counterType", "TreeSelector", "", true);
+            ProbingObjectParameterDefinitionDTO param = new ProbingObjectParameterDefinitionDTO("counterType", "TreeSelector", "", true);
             param.additionalProperties = new ArrayList<ProbingObjectParameterAdditionalPropertyDTO>();
             param.additionalProperties.add(new ProbingObjectParameterAdditionalPropertyDTO("rendererType",
                     "panelRenderer"));

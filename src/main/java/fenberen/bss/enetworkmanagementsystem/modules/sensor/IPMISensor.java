@@ -77,7 +77,6 @@ public class IPMISensor implements SensorProbingModule, CoreReferenceRequired,
 		long timeElapsed = 0;
 		boolean timeoutException = false;
 		ConnectionHandle handle = null;
-		Float value = null;
 
 		try {
 			logger.info("Initializing IPMI sensor");
@@ -217,9 +216,7 @@ public class IPMISensor implements SensorProbingModule, CoreReferenceRequired,
 		if (timeElapsed == 0)
 			timeElapsed = 1;
 
-		value = (float) timeElapsed;
-
-		return value;
+		return (float) timeElapsed;
 	}
 
 	@Override
@@ -229,7 +226,6 @@ public class IPMISensor implements SensorProbingModule, CoreReferenceRequired,
 		Map<String, Object> paramMap = new LinkedHashMap<String, Object>();
 
 		ArrayList<Object> paramDescription = new ArrayList<Object>();
-		paramDescription = new ArrayList<Object>();
 		paramDescription.add("TreeXML");
 		paramDescription.add("sensorType");
 		paramDescription.add("typSensora");
@@ -251,9 +247,7 @@ public class IPMISensor implements SensorProbingModule, CoreReferenceRequired,
 		if (populateParameters == true) {
 			Collection<ProbingObjectParameterDefinitionDTO> params = new ArrayList<ProbingObjectParameterDefinitionDTO>();
 
-			ProbingObjectParameterDefinitionDTO param = null;
-
-			param = new ProbingObjectParameterDefinitionDTO("sensorType",
+			ProbingObjectParameterDefinitionDTO param = new ProbingObjectParameterDefinitionDTO("sensorType",
 					"TreeSelector", "", true);
 			param.additionalProperties = new ArrayList<ProbingObjectParameterAdditionalPropertyDTO>();
 			param.additionalProperties

@@ -133,8 +133,7 @@ public class SystemEventLogCollector extends EventProducer	implements SensorProb
 	 * than that is reported on the first probe.
 	 */
 	private ProbingObjectParameterDefinitionDTO createLastTimestamp() {
-		ProbingObjectParameterDefinitionDTO param;
-		param = new ProbingObjectParameterDefinitionDTO(
+		ProbingObjectParameterDefinitionDTO param = new ProbingObjectParameterDefinitionDTO(
 				SystemEventLogCollector.LAST_TIMESTAMP, "String", "", true);
 		param.setDefaultValue("0");
 		param.setRequired(true);
@@ -280,15 +279,12 @@ public class SystemEventLogCollector extends EventProducer	implements SensorProb
 
 		Object objServiceManager =  params.get("remoteServiceManager");
 
-		RemoteServiceManager serviceManager = null;
 		SensorService sensorService = null;
 
 		if(objServiceManager != null) {
 
-			serviceManager = (RemoteServiceManager) objServiceManager;
-			if(serviceManager != null) {		
-				sensorService = (SensorService) serviceManager.get(SensorService.class);
-			}
+			RemoteServiceManager serviceManager = (RemoteServiceManager) objServiceManager;
+			sensorService = (SensorService) serviceManager.get(SensorService.class);
 		}
 
 		if (acquireSingleSample == false && sensorService == null) {
