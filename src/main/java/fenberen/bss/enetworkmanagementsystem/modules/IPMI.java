@@ -448,7 +448,7 @@ public class IPMI extends Plugin implements IPluginApplication, CounterTemplateP
         Object result = null;
         // A non-empty operation that matches neither name returns null without any log entry.
         if (operation != null && !operation.isEmpty()) {
-            if (operation.equals("readCountersTree")) {
+            if (operation.equals(IPMICounter.METHOD_NAME)) {
                 if (param != null && param instanceof Number) {
                     // Any Number is accepted and converted with longValue. For example, Integer 7
                     // becomes 7 and Double 7.9 becomes 7.
@@ -463,7 +463,7 @@ public class IPMI extends Plugin implements IPluginApplication, CounterTemplateP
                 } else {
                     logger.error(String.format("Unknown param for readCountersTree operation - %s, number was expected.", param));
                 }
-            } else if (operation.equals("readSensorsTree")) {
+            } else if (operation.equals(IPMISensor.METHOD_NAME)) {
                 if (param != null && param instanceof Number) {
                     Long moId = ((Number) param).longValue();
                     // The same lookup rules apply here with the sensor manager and IPMISensor.

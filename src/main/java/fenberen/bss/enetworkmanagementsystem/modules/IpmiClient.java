@@ -578,7 +578,7 @@ public class IpmiClient {
 		try {
 			pingSocket = new DatagramSocket();
 			packet = new DatagramPacket(ping, ping.length,
-					InetAddress.getByName(host.getNmsDevice().getAddress()), 623);
+					InetAddress.getByName(host.getNmsDevice().getAddress()), IpmiConnector.IPMI_PORT);
 			// The receiver starts before the send so that a fast reply on the same socket is not
 			// missed.
 			PingWorker worker = new PingWorker(pingSocket);

@@ -35,7 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class IpmiConnector {
 
-	private static final int IPMI_PORT = 623;
+	public static final int IPMI_PORT = 623;
 	private static final int TIMEOUT = 1000;
 	private static final int RETRIES = 3;
 	private static final int KEY_LENGTH = 20;

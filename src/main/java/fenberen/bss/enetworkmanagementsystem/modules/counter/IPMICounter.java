@@ -202,9 +202,9 @@ public class IPMICounter implements CounterProbingModule, SelfDescribing,
                     // Remembering the failed id lets the loop condition end the loop if the device
                     // hands back the same reservation again.
                     lastReservationId = reservationId;
-                    // The remainder of nextLong() by 200 lies in -199..199, so the pause is 1..399
-                    // ms. The random spread staggers repeated reservation attempts.
-                    long sleepTime = (random.nextLong() % 200) + 200;
+                    // The remainder of nextLong() by IDLE_TIME / 2 lies in -199..199, so the pause is
+                    // 1..399 ms. The random spread staggers repeated reservation attempts.
+                    long sleepTime = (random.nextLong() % (IDLE_TIME / 2)) + IDLE_TIME / 2;
                     Thread.sleep(sleepTime);
                     reservationId = ((ReserveSdrRepositoryResponseData) IpmiClient
                             .getInstance()
