@@ -354,6 +354,19 @@ public class IpmiClient {
 		return records;
 	}
 
+	/**
+	 * Reads the sensor records in a session of their own, which is closed also when reading fails.
+	 */
+	public List<SensorData> getSensorData(InetAddress address, String username, String password,
+			String bmcKey, String privilegeLevel) throws Exception {
+		ConnectionHandle handle = startSession(address, username, password, bmcKey, privilegeLevel);
+		try {
+			return getSensorData(handle);
+		} finally {
+			closeSession(handle);
+		}
+	}
+
 	public void getSensorData(SensorData sensorData, ConnectionHandle handle,
 			int reservationId, int recordId) throws Exception {
 		try {

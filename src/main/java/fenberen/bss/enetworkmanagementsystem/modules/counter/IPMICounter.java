@@ -401,16 +401,8 @@ public class IPMICounter implements CounterProbingModule, SelfDescribing,
 		// A failed read leaves it empty or partly filled.
 		ipmiCounters = new HashMap<String, List<SensorRecord>>();
 
-		ConnectionHandle handle = IpmiClient.getInstance().startSession(
+		List<SensorData> data = IpmiClient.getInstance().getSensorData(
 				InetAddress.getByName(host), username, password, bmcKey, privilegeLevel);
-
-		List<SensorData> data;
-		try {
-			data = IpmiClient.getInstance().getSensorData(handle);
-		} catch (Exception e) {
-			IpmiClient.getInstance().closeSession(handle);
-			throw e;
-		}
 
 		for(SensorData record : data) {
 			SensorRecord rec = record.getSensorRecord();
@@ -429,9 +421,6 @@ public class IPMICounter implements CounterProbingModule, SelfDescribing,
 				ipmiCounters.get(fsr.getSensorType().toString()).add(fsr);
 			}
 		}
-
-		// If reading fails, the session is closed above instead.
-		IpmiClient.getInstance().closeSession(handle);
 	}
 
 	/**

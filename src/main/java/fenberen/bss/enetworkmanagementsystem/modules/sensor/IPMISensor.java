@@ -371,16 +371,9 @@ public class IPMISensor implements SensorProbingModule, CoreReferenceRequired,
 		// Replacing the map rather than clearing it means a failed session start still leaves an
 		// empty map, not stale entries.
 		ipmiSensors = new HashMap<String, List<SensorRecord>>();
-		ConnectionHandle handle = IpmiClient.getInstance().startSession(
+		List<SensorData> data = IpmiClient.getInstance().getSensorData(
 				InetAddress.getByName(host), username, password, bmcKey,
 				privilegeLevel);
-		List<SensorData> data;
-		try {
-			data = IpmiClient.getInstance().getSensorData(handle);
-		} catch (Exception e) {
-			IpmiClient.getInstance().closeSession(handle);
-			throw e;
-		}
 
 		for (SensorData record : data) {
 			SensorRecord rec = record.getSensorRecord();
@@ -407,9 +400,6 @@ public class IPMISensor implements SensorProbingModule, CoreReferenceRequired,
 				ipmiSensors.get(csr.getSensorType().toString()).add(csr);
 			}
 		}
-
-		// An exception from reading sensor data closes the session above before it is rethrown.
-		IpmiClient.getInstance().closeSession(handle);
 	}
 
 	/**
